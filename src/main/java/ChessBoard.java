@@ -237,11 +237,11 @@ public final class ChessBoard {
             System.out.println( "isValidMove return false!");
             return false;
         }
-        switch (BoardTables.pieceKind[piece1]) {
+        switch (BoardTables.pieceTypes[piece1]) {
             case 0:
             case 7:
                 //Validate king's move
-                if (BoardTables.validSquare[slot2] && BoardTables.directionCode[(slot2 - slot1) + 0x100] == '\u0001') {
+                if (BoardTables.validSquares[slot2] && BoardTables.directionCode[(slot2 - slot1) + 0x100] == '\u0001') {
                     result = true;
                 } else {
                     result =  false;
@@ -296,9 +296,9 @@ public final class ChessBoard {
             case 2:
             case 9:
                 //Validate knight's move
-                result =  (BoardTables.legOffset[(slot2 - slot1) + 0x100] != 0)
+                result =  (BoardTables.horseLegLookup[(slot2 - slot1) + 0x100] != 0)
                         && (positions[slot1
-                        + BoardTables.legOffset[(slot2 - slot1) + 0x100]] == 14);
+                        + BoardTables.horseLegLookup[(slot2 - slot1) + 0x100]] == 14);
                 break;
             case 3:
             case 10:
@@ -314,7 +314,7 @@ public final class ChessBoard {
             case 4:
             case 11:
                 //Validate advisor's move
-                if (BoardTables.validSquare[slot2] == true
+                if (BoardTables.validSquares[slot2] == true
                         && BoardTables.directionCode[(slot2 - slot1) + 0x100] == '\u0002') {
                     result = true;
                 } else {

@@ -1,4 +1,4 @@
-import lib.game.media.BaseCanvas;
+import engine.ui.canvas.BaseCanvas;
 import lib.game.media.ResourceReader;
 
 /**
@@ -100,7 +100,7 @@ public final class GameLoop extends Thread {
                                                                 consecutiveHits++;
                                                                 // Locked version: every tenth move shows the trial dialog and leaves the game
                                                                 if (!GameMidlet.soundSettings.isUnlocked() && consecutiveHits >= 10) {
-                                                                    GameMidlet.renderer.show(-1);
+                                                                    GameMidlet.renderer.showTrialForm(-1);
                                                                     consecutiveHits = 0;
                                                                     setScreen(4);
                                                                 }
@@ -292,7 +292,7 @@ public final class GameLoop extends Thread {
                                     case 10 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (!GameMidlet.soundSettings.isUnlocked()) {
-                                                GameMidlet.renderer.show(1);
+                                                GameMidlet.renderer.showTrialForm(1);
                                             }
                                             setScreen(4);
                                         }
@@ -398,6 +398,7 @@ public final class GameLoop extends Thread {
     private void returnToMenu() {
         if (state.gameCanvas.softKey || state.gameCanvas.select) {
             state.paused = false;
+            state.saveGame();
             setScreen(4);
         }
         else if (state.gameCanvas.back) {

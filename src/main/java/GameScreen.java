@@ -212,7 +212,7 @@ public final class GameScreen extends BaseCanvas {
                         // The count check keeps the index count - 1 from going negative when the
                         // history is empty.
                         if (this.state.selectedIndex == 2 && this.state.board.history.count != 0) {
-                            drawCursor(this.state.board.history.moves[this.state.board.history.count - 1].to, graphics, true);
+                            drawCursor(this.state.board.history.entries[this.state.board.history.count - 1].to, graphics, true);
                         }
 
                         if (this.state.mainCanvas.boardReady) {
@@ -360,8 +360,8 @@ public final class GameScreen extends BaseCanvas {
                     // The highlight moves in thirds of the screen width, to x 0, 80 or 160.
                     drawImage(graphics, images[7], this.state.frameCount * 240 / 3, 130, 6);
                     drawOutlinedText(graphics, this.state.nameTable[option], 120, 208, 17, 16777215, 0);
-                    drawImage(graphics, images[0], ((240 - stringWidth(this.state.nameTable[this.state.frameCount], graphics.getFont())) >> 1) - 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[0])) >> 1), 24);
-                    drawImage(graphics, images[1], ((240 + stringWidth(this.state.nameTable[this.state.frameCount], graphics.getFont())) >> 1) + 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[1])) >> 1), 20);
+                    drawImage(graphics, images[0], ((240 - stringWidth(this.state.nameTable[option], graphics.getFont())) >> 1) - 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[0])) >> 1), 24);
+                    drawImage(graphics, images[1], ((240 + stringWidth(this.state.nameTable[option], graphics.getFont())) >> 1) + 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[1])) >> 1), 20);
                     drawSoftKeys(graphics, 1);
                     break;
                 case 14:

@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
@@ -7,8 +9,8 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import game.engine.core.BaseCanvas;
-import game.engine.core.ResourceReader;
+import engine.ui.canvas.BaseCanvas;
+import lib.game.media.ResourceReader;
 
 /**
  * Session flags, text tables, cursor and board references for one game. The static fields are
@@ -179,6 +181,50 @@ public final class GameState {
         } catch (IOException ex) {
         } finally {
             // Runs whether or not the read succeeded.
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Writes record 1 in the order loadGame reads it, replacing the record saved before.
+     */
+    public final void saveGame() {
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore("My_Save", true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            dos.writeBoolean(self.soundEnabled);
+            dos.writeInt(savedX);
+            dos.writeInt(savedY);
+            dos.writeInt(cursorX);
+            dos.writeInt(cursorY);
+            for (int i = 16; i < 48; i++) {
+                dos.writeInt(self.board.startLayout[i]);
+            }
+            for (int i = 16; i < 48; i++) {
+                dos.writeInt(self.board.positions[self.board.startLayout[i]]);
+            }
+            dos.writeInt(self.board.history.count);
+            dos.writeBoolean(self.board.isRed());
+
+            byte[] bytes = baos.toByteArray();
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, bytes, 0, bytes.length);
+            } else {
+                rs.addRecord(bytes, 0, bytes.length);
+            }
+            dos.close();
+
+        } catch (RecordStoreException ex) {
+        } catch (IOException ex) {
+        } finally {
             try {
                 if (rs != null) {
                     rs.closeRecordStore();

@@ -35,7 +35,7 @@ final class Ranking {
 
         this.items[this.count].from = from;
         this.items[this.count].to = to;
-        this.items[this.count].value = value;
+        this.items[this.count].captured = value;
         ++this.count;
     }
 

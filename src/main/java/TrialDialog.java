@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import game.platform.billing.api.GameController;
+import lib.vendor.store.trial.GameController;
 
 /**
  * Trial-status form with Buy plus either Try or Back. The chosen command is handled in
