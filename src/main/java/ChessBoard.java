@@ -169,7 +169,7 @@ public final class ChessBoard {
 
         int square2 = findPiece(redToMove);
 
-        for (int i = 0x33; i < 0xCB; i++) {
+        for (int i = 0x33; i <= 0xCB; i++) {
             if (!redToMove) {
                 if (positions[i] > 16 && positions[i] <= 31) {
                     if (isValidMove(i, square2)) {

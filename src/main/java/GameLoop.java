@@ -107,8 +107,8 @@ public final class GameLoop extends Thread {
                                                                 state.board.movePiece(state.hoverIndex, cellIndex(cursorX, cursorY));
                                                                 state.selectedIndex = 2;
                                                                 // A getMoveChar of 1 starts searchPosition right
-                                                                // after the player's move.
-                                                                if (state.board.getMoveChar() == 1) {
+                                                                // after the player's move, unless it lost the game.
+                                                                if (state.board.getMoveChar() == 1 && GameState.currentState != 4) {
                                                                     state.renderer.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
                                                                 }
                                                             }

@@ -4,6 +4,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import lib.vendor.store.trial.GameController;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -108,10 +111,19 @@ final class Emulator {
         waitForScreen(1);
     }
 
+    /** The first key on the board: the game begins. */
+    static void firstKey() {
+        press(SELECT);
+        waitFor("the board ready", () -> GameMidlet.gameState.mainCanvas.boardReady);
+    }
+
     /** Moves the board cursor to column, row (0 to 8, 0 to 9 from the top) and presses select. */
     static void selectSquare(int column, int row) {
         GameLoop loop = GameMidlet.gameState.mainCanvas;
-        while (loop.cursorX != column || loop.cursorY != row) {
+        for (int presses = 0; loop.cursorX != column || loop.cursorY != row; presses++) {
+            if (presses == 40) {
+                fail("the cursor does not reach " + column + ", " + row);
+            }
             press(loop.cursorX < column ? RIGHT : loop.cursorX > column ? LEFT : loop.cursorY < row ? DOWN : UP);
         }
         press(SELECT);
@@ -129,5 +141,77 @@ final class Emulator {
 
     static int square(int column, int row) {
         return (row << 4) + 51 + column;
+    }
+
+    /**
+     * Clears board and puts pieces on it, each given as { id, column, row }. The computer's side
+     * is ids 32 to 47, at the top.
+     */
+    static void setPosition(ChessBoard board, int[][] pieces) {
+        for (int i = 0; i < 256; i++) {
+            board.positions[i] = 14;
+        }
+        for (int id = 16; id < 48; id++) {
+            board.startLayout[id] = 14;
+        }
+        for (int[] piece : pieces) {
+            board.startLayout[piece[0]] = square(piece[1], piece[2]);
+            board.positions[square(piece[1], piece[2])] = piece[0];
+        }
+    }
+
+    /** The colour of the game's screen at x, y, drawn anew into an image. */
+    static int screenColor(int x, int y) {
+        Image image = Image.createImage(240, 260);
+        int[] pixel = new int[1];
+        do {
+            // renderScreen skips a frame while the host is drawing one: draw again then.
+            image.getGraphics().setColor(0xFF00FF);
+            image.getGraphics().fillRect(0, 0, 240, 260);
+            GameMidlet.gameState.gameCanvas.renderScreen(image.getGraphics());
+            image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        } while ((pixel[0] & 0xFFFFFF) == 0xFF00FF);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    /**
+     * Puts store in place of the billing stand-in. The host pauses and starts the MIDlet again, so
+     * that the trial form is built anew with it.
+     */
+    static Store useStore(Store store) {
+        GameMidlet.soundSettings = store;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        try {
+            MIDletBridge.getMIDletAccess().startApp();
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        return store;
+    }
+
+    /** The billing stand-in as the tests see it: it records what it is asked, and may be paid. */
+    static final class Store extends GameController {
+        final StringBuilder calls = new StringBuilder();
+        final boolean paid;
+
+        Store(boolean paid) {
+            this.paid = paid;
+        }
+
+        public boolean isUnlocked() {
+            return paid;
+        }
+
+        public void requestUnlock() {
+            calls.append("requestUnlock ");
+        }
+
+        public void buy() {
+            calls.append("buy ");
+        }
+
+        public void openExtras() {
+            calls.append("openExtras ");
+        }
     }
 }

@@ -10,8 +10,7 @@ public class PlayTest {
     public void illegalMoveRefusedLegalMovePlayedAndAnswered() {
         GameState state = Emulator.startToMenu(false);
         Emulator.newGame(true);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor("the board ready", () -> state.mainCanvas.boardReady);
+        Emulator.firstKey();
         int cannon = Emulator.square(1, 7);
         int[] before = state.board.positions.clone();
 
@@ -22,10 +21,8 @@ public class PlayTest {
         assertEquals(0, state.board.history.count);
         assertEquals(state.board.positions[cannon], before[cannon]);
 
-        long start = System.currentTimeMillis();
         Emulator.selectSquare(4, 7);
         Emulator.waitFor("the computer's answer", () -> state.board.history.count == 2);
-        System.out.println("answer took " + (System.currentTimeMillis() - start) + " ms");
         assertEquals(before[cannon], state.board.positions[Emulator.square(4, 7)]);
         assertEquals(14, state.board.positions[cannon]);
 

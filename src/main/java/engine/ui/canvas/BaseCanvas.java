@@ -61,8 +61,12 @@ public abstract class BaseCanvas extends Canvas {
         renderScreen(graphics);
     }
 
+    // MicroEmulator also calls this after the canvas is shown again in its own place: it is only
+    // hidden when it is no longer shown.
     protected void hideNotify() {
-        pause();
+        if (!isShown()) {
+            pause();
+        }
     }
 
     protected void showNotify() {

@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ContinueTest {
+
+    @Test
+    public void continueShowsTheNoticeThenRestoresTheGameLeft() {
+        GameState state = Emulator.start();
+        Emulator.waitForScreen(11);
+        Emulator.useStore(new Emulator.Store(true));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(10);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForScreen(4);
+
+        // No saved game yet: the notice shows, then goes.
+        Emulator.press(Emulator.RIGHT, Emulator.LEFT);
+        assertEquals(1, state.frameCount);
+        Emulator.press(Emulator.SELECT);
+        assertTrue(state.loading);
+        assertEquals(15, state.level);
+        Emulator.waitFor("the notice gone", () -> !state.loading && !state.saving);
+        assertEquals(4, state.timer);
+
+        Emulator.press(Emulator.LEFT);
+        Emulator.newGame(true);
+        Emulator.firstKey();
+        Emulator.playMove(1, 7, 4, 7);
+        Emulator.playMove(0, 9, 0, 8);
+        int[] positions = state.board.positions.clone();
+        int[] layout = state.board.startLayout.clone();
+        Emulator.press(Emulator.SOFT_RIGHT, Emulator.SELECT);
+        Emulator.waitForScreen(4);
+
+        Emulator.press(Emulator.RIGHT, Emulator.LEFT, Emulator.SELECT);
+        Emulator.waitForScreen(1);
+        assertArrayEquals(positions, state.board.positions);
+        assertArrayEquals(layout, state.board.startLayout);
+        assertEquals(4, state.board.history.count);
+        assertFalse("your turn", state.board.isRed());
+        assertTrue(state.soundEnabled);
+    }
+}

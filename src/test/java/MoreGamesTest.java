@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MoreGamesTest {
+
+    @Test
+    public void entrySevenOpensTheStoresExtras() {
+        GameState state = Emulator.startToMenu(false);
+        Emulator.Store store = Emulator.useStore(new Emulator.Store(false));
+        Emulator.press(Emulator.LEFT, Emulator.LEFT);
+        assertEquals(7, state.frameCount);
+        Emulator.press(Emulator.SELECT);
+        assertEquals("openExtras", store.calls.toString().trim());
+        assertEquals(4, state.timer);
+    }
+}

@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+
+    @Test
+    public void opponentThenFirstMoveThenTheBoard() {
+        GameState state = Emulator.startToMenu(false);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForScreen(13);
+        Emulator.press(Emulator.LEFT);
+        assertEquals(2, state.frameCount);
+        Emulator.press(Emulator.RIGHT, Emulator.RIGHT);
+        assertEquals(1, state.frameCount);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForScreen(14);
+        assertEquals(1, state.cursorX);
+
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForScreen(1);
+        assertTrue("you move first", state.soundEnabled);
+        assertEquals("the portrait of the second opponent", 9, state.savedX);
+        assertArrayEquals(BoardTables.initialLayout, state.board.startLayout);
+        assertEquals(0, state.board.history.count);
+        assertFalse(state.board.isRed());
+    }
+}
