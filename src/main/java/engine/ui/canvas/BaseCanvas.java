@@ -18,8 +18,8 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class BaseCanvas extends Canvas {
     /**
-     * A blank full-screen canvas that exists as soon as the class loads, so the screen size can
-     * be read before the game's own canvas is built.
+     * The game's canvas once it is built; before that a blank one, so that the screen size can be
+     * read as soon as this class loads.
      */
     public static Canvas canvas = new Canvas() {
         protected void paint(Graphics graphics) {
@@ -32,7 +32,7 @@ public abstract class BaseCanvas extends Canvas {
     private static byte[][] imagePack;
 
     /**
-     * The last key of this frame as a positive code, or -1 for none. MIDP gives Up and Down the
+     * The last key of this frame as a positive code, or -1 for none. Phones give Up and Down the
      * codes -1 and -2, so the raw code can't be kept here.
      */
     public int lastKey = -1;

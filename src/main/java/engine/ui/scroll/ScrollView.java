@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollView {
     public static int left;
     public static int top;
-    public static int width;
-    public static int height;
+    private static int width;
+    private static int height;
 
     public static void setViewport(int x, int y, int w, int h) {
         left = x;
