@@ -27,8 +27,9 @@ public class TrialLimitTest {
         Emulator.selectSquare(0, 9);
         Emulator.waitFor("the expired trial form", () -> Emulator.display().getCurrent() instanceof Form);
         assertEquals("Buy Back", Emulator.commandLabels());
-        Emulator.waitForScreen(4);
-        assertNull("the game is left", state.board);
+        // The game is left for the menu (the key of the tenth move may open its first entry too).
+        Emulator.waitFor("the game left", () -> state.board == null && state.timer != 1);
+        assertNull(state.board);
 
         Emulator.command("Back");
         Emulator.waitFor("the MIDlet ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
