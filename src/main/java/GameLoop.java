@@ -484,6 +484,7 @@ public final class GameLoop extends Thread {
                     state.renderer.buildMoveTables();
                     resetBoard();
                     state.loadGame();
+                    boardReady = true;
                 }
                 case 3 -> {
                     itemIds = new int[]{ 4 };

@@ -43,5 +43,21 @@ public class ContinueTest {
         assertEquals(4, state.board.history.count);
         assertFalse("your turn", state.board.isRed());
         assertTrue(state.soundEnabled);
+
+        // A game in which the computer moved first: once continued, the first key is yours.
+        Emulator.press(Emulator.SOFT_RIGHT, Emulator.SELECT);
+        Emulator.waitForScreen(4);
+        Emulator.newGame(false);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitFor("the computer's first move", () -> state.board.history.count == 1);
+        Emulator.playMove(0, 6, 0, 5);
+        Emulator.press(Emulator.SOFT_RIGHT, Emulator.SELECT);
+        Emulator.waitForScreen(4);
+        Emulator.press(Emulator.RIGHT, Emulator.LEFT, Emulator.SELECT);
+        Emulator.waitForScreen(1);
+        Emulator.press(Emulator.LEFT);
+        Emulator.waitFor("no search", () -> !state.renderer.isRunning());
+        assertEquals(3, state.board.history.count);
+        assertFalse("your turn", state.board.isRed());
     }
 }
