@@ -12,7 +12,9 @@ public class GameEndTest {
         Emulator.firstKey();
         Emulator.playMove(3, 5, 3, 0);
         assertEquals(3, GameState.currentState);
-        Emulator.waitFor("the banner shown", () -> !GameState.stateChanged);
+        // The computer's search then finds no move and shows the banner again: a key pressed
+        // before that banner has passed is dropped.
+        Emulator.waitFor("both banners shown", () -> !GameState.stateChanged && GameState.moveCount > 20);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForScreen(14);
 
