@@ -853,8 +853,8 @@ public final class XiangqiSearch {
                      this.repetitionFlags[1] = (this.historyScores[move.from][move.to] & 2 << depth) != 0;
                   }
 
-                  // The loop only continues while value stays below beta - 3. With beta 100, any
-                  // value of 97 or more ends this node.
+                  // The loop only continues while value stays below beta. With beta 100, any value
+                  // of 100 or more ends this node.
                   if(value > alpha) {
                      alpha = value;
                      foundBetter = true;
@@ -864,7 +864,7 @@ public final class XiangqiSearch {
                         this.bestMove = move;
                      }
                   }
-               } while(value < beta - 3);
+               } while(value < beta);
 
                return alpha;
             }

@@ -100,4 +100,12 @@ public class BoardStatesTest {
         assertEquals("gives up", 3, GameState.currentState);
         assertEquals(0, board.history.count);
     }
+
+    @Test
+    public void computerMatesRatherThanTakingAPiece() {
+        // The rook on file 5 checks the king, which can neither leave the file nor be shielded.
+        ChessBoard board = search(new int[][] { { 16, 5, 8 }, { 22, 1, 6 }, { 25, 1, 0 }, { 32, 4, 1 }, { 40, 1, 3 } });
+        assertEquals("mates", Emulator.square(5, 3), board.startLayout[40]);
+        assertEquals("the cannon stays", Emulator.square(1, 0), board.startLayout[25]);
+    }
 }
