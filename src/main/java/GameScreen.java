@@ -62,8 +62,10 @@ public final class GameScreen extends BaseCanvas {
                         }
                     } else if ((bytes[i] & -8) == -16) {
                         if (bytes.length > i + 3 && (bytes[i + 1] & -64) == -128 && (bytes[i + 2] & -64) == -128 && (bytes[i + 3] & -64) == -128) {
-                            c = (char)((bytes[i] & 7) << 18 | (bytes[i + 1] & 63) << 12 | (bytes[i + 2] & 63) << 6 | bytes[i + 3] & 63);
-                            buffer.append(new Character(c));
+                            // A code point above 0xFFFF takes two chars, a surrogate pair.
+                            int codePoint = (bytes[i] & 7) << 18 | (bytes[i + 1] & 63) << 12 | (bytes[i + 2] & 63) << 6 | bytes[i + 3] & 63;
+                            buffer.append((char)(0xD800 + ((codePoint - 0x10000) >> 10)));
+                            buffer.append((char)(0xDC00 + (codePoint & 0x3FF)));
                             i += 3;
                         } else {
                             buffer.append("?");
@@ -373,7 +375,7 @@ public final class GameScreen extends BaseCanvas {
 
             resetClip(graphics);
         } else {
-            drawOutlinedText(graphics, state.nameTable[12], 240, 260, 17, 16777215, 0);
+            drawOutlinedText(graphics, state.nameTable[12], 120, 130, 17, 16777215, 0);
         }
 
         if (this.state.loading) {
@@ -389,7 +391,7 @@ public final class GameScreen extends BaseCanvas {
                 message = 15;
             }
 
-            drawOutlinedText(graphics, this.state.nameTable[message], (240 - stringWidth(this.state.nameTable[15], graphics.getFont())) >> 1, (260 - fontHeight(graphics.getFont())) >> 1, 0, 16777215, 0);
+            drawOutlinedText(graphics, this.state.nameTable[message], (240 - stringWidth(this.state.nameTable[message], graphics.getFont())) >> 1, (260 - fontHeight(graphics.getFont())) >> 1, 0, 16777215, 0);
         }
 
         this.state.gameOverFlag = false;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -30,5 +31,30 @@ public class StartTest {
         assertSame(state.gameCanvas, Emulator.display().getCurrent());
         assertEquals(4, state.timer);
         assertEquals(0, state.frameCount);
+
+        // While a screen loads, the loading line is drawn in white on the screen.
+        state.pauseFlag = false;
+        assertTrue("the loading line is shown", drawsWhite(state));
+        state.pauseFlag = true;
+    }
+
+    // Whether renderScreen draws white on the 240x260 screen; it skips a frame while the host draws
+    // one, so it is given a few tries.
+    private static boolean drawsWhite(GameState state) {
+        Image image = Image.createImage(240, 260);
+        image.getGraphics().setColor(0xFF00FF);
+        image.getGraphics().fillRect(0, 0, 240, 260);
+        int[] pixels = new int[240 * 260];
+        for (int tries = 0; tries < 20; tries++) {
+            state.gameCanvas.renderScreen(image.getGraphics());
+            image.getRGB(pixels, 0, 240, 0, 0, 240, 260);
+            for (int pixel : pixels) {
+                if ((pixel & 0xFFFFFF) == 0xFFFFFF) {
+                    return true;
+                }
+            }
+            Emulator.pause(20);
+        }
+        return false;
     }
 }
