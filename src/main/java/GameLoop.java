@@ -23,7 +23,8 @@ public final class GameLoop extends Thread {
     public final void run() {
         long elapsed = 0L;
         long[] startTime = { elapsed };
-        // Ends when winFlag becomes true, which exitGame sets.
+        // Ends when winFlag becomes true, which the goodbye screen's update step sets; exitGame then
+        // runs once, after the loop.
         while (!state.winFlag) {
             startTime[0] = System.currentTimeMillis();
             // An exception skips the rest of the frame, including clearInput, and the loop goes
@@ -234,10 +235,10 @@ public final class GameLoop extends Thread {
                                                 if (state.frameCount == 1) {
                                                     state.frameCount++;
                                                 }
-                                                if (!state.visible && state.frameCount == 3) {
+                                                if (GameMidlet.soundSettings.isUnlocked() && state.frameCount == 2) {
                                                     state.frameCount++;
                                                 }
-                                                if (GameMidlet.soundSettings.isUnlocked() && state.frameCount == 2) {
+                                                if (!state.visible && state.frameCount == 3) {
                                                     state.frameCount++;
                                                 }
                                             }
@@ -365,7 +366,7 @@ public final class GameLoop extends Thread {
                         }
                         case 8 -> {
                             if (GameState.moveCount > 20) {
-                                exitGame();
+                                state.winFlag = true;
                             }
                         }
                     }
@@ -607,8 +608,8 @@ public final class GameLoop extends Thread {
     }
 
     /**
-     * Sets winFlag so run stops. Resources are released only when gameOverFlag is clear, and the
-     * method ends with GameMidlet.shutdown.
+     * Runs once, after run's loop has stopped; it sets winFlag and clears state. Resources are
+     * released only when gameOverFlag is clear, and the method ends with GameMidlet.shutdown.
      */
     private void exitGame() {
         state.winFlag = true;

@@ -112,7 +112,7 @@ public final class GameState {
 
     /**
      * Opening with create set to true makes an empty store if none exists, so a missing save reads
-     * as zero records. Any exception also yields false.
+     * as zero records. Any exception also yields false. The store is closed again either way.
      */
     public static boolean hasSavedGame() {
         RecordStore rs = null;
@@ -129,6 +129,13 @@ public final class GameState {
             }
         } catch (Exception ex) {
             return false;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
