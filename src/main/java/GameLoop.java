@@ -3,7 +3,7 @@ import lib.game.media.ResourceReader;
 
 /**
  * Game thread that runs one pass about every 100 ms. Each pass reads input for the screen held in
- * state.timer, then advances frame counters and timed transitions.
+ * state.screenId, then advances frame counters and timed transitions.
  */
 public final class GameLoop extends Thread {
     private GameState state = null;
@@ -13,45 +13,45 @@ public final class GameLoop extends Thread {
     public boolean boardReady = false;
 
     /**
-     * Requires GameMidlet.gameState to be set already, and registers this loop as its mainCanvas.
+     * Requires GameMidlet.gameState to be set already, and registers this loop as its loop.
      */
     public GameLoop() {
         state = GameMidlet.gameState;
-        state.mainCanvas = this;
+        state.loop = this;
     }
 
     public final void run() {
         long elapsed = 0L;
         long[] startTime = { elapsed };
-        // Ends when winFlag becomes true, which the goodbye screen's update step sets; exitGame then
+        // Ends when exiting becomes true, which the goodbye screen's update step sets; exitGame then
         // runs once, after the loop.
-        while (!state.winFlag) {
+        while (!state.exiting) {
             startTime[0] = System.currentTimeMillis();
             // An exception skips the rest of the frame, including clearInput, and the loop goes
             // on.
             try {
                 int keyCode;
-                // Input is handled only while pauseFlag is set, and setScreen clears it during a
-                // switch. saving also blocks input, and a lastKey of -2 or -1 skips it.
-                if (state.pauseFlag) {
-                    if (!state.saving) {
+                // Input is handled only while screenReady is set, and setScreen clears it during a
+                // switch. inputLocked also blocks input, and a lastKey of -2 or -1 skips it.
+                if (state.screenReady) {
+                    if (!state.inputLocked) {
                         if ((keyCode = state.gameCanvas.lastKey) != -2) {
                             if (keyCode != -1) {
-                                switch (state.timer) {
+                                switch (state.screenId) {
                                     case 1 -> {
                                         // While stateChanged is true, board input waits until the
                                         // update step clears it after more than 20 frames.
                                         if (state.gameCanvas.isInputReady() && !GameState.stateChanged) {
-                                            if (state.paused) {
+                                            if (state.confirmingLeave) {
                                                 returnToMenu();
                                             }
                                             else if (!boardReady) {
                                                 GameState.stateChanged = false;
                                                 GameState.currentState = -1;
                                                 new Move();
-                                                if (!state.soundEnabled) {
+                                                if (!state.playerFirst) {
                                                     state.board.toggleTurn();
-                                                    state.renderer.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
+                                                    state.search.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
                                                 }
                                                 boardReady = true;
                                             }
@@ -60,7 +60,7 @@ public final class GameLoop extends Thread {
                                                     setScreen(14);
                                                 }
                                             }
-                                            else if (!state.renderer.isRunning()) {
+                                            else if (!state.search.isRunning()) {
                                                 if (state.gameCanvas.left) {
                                                     if (cursorX > 0) {
                                                         cursorX--;
@@ -110,7 +110,7 @@ public final class GameLoop extends Thread {
                                                                 // A getMoveChar of 1 starts searchPosition right
                                                                 // after the player's move, unless it lost the game.
                                                                 if (state.board.getMoveChar() == 1 && GameState.currentState != 4) {
-                                                                    state.renderer.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
+                                                                    state.search.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
                                                                 }
                                                             }
                                                             else if (state.board.isSelectable(cellIndex(cursorX, cursorY))) {
@@ -129,7 +129,7 @@ public final class GameLoop extends Thread {
                                                 // back only sets paused. returnToMenu then confirms
                                                 // or cancels on a later frame.
                                                 if (state.gameCanvas.back) {
-                                                    state.paused = true;
+                                                    state.confirmingLeave = true;
                                                 }
                                             }
                                         }
@@ -137,7 +137,7 @@ public final class GameLoop extends Thread {
                                     case 6 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.select || state.gameCanvas.softKey) {
-                                                GameState.debugMode = !GameState.debugMode;
+                                                GameState.soundOn = !GameState.soundOn;
                                             }
                                             else if (state.gameCanvas.back) {
                                                 setScreen(4);
@@ -148,28 +148,28 @@ public final class GameLoop extends Thread {
                                     case 14 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.select || state.gameCanvas.softKey) {
-                                                state.soundEnabled = true;
+                                                state.playerFirst = true;
                                                 setScreen(1);
                                             }
                                             else if (state.gameCanvas.back) {
-                                                state.soundEnabled = false;
+                                                state.playerFirst = false;
                                                 setScreen(1);
                                             }
                                         }
                                     }
-                                    // On scroll screens frameCount is the top offset, and down
-                                    // stops before frameCount + cellSize reaches the table length.
-                                    // Example: 12 entries and cellSize 5 allow offsets 0..7.
+                                    // On scroll screens selection is the top offset, and down
+                                    // stops before selection + pageLines reaches the table length.
+                                    // Example: 12 entries and pageLines 5 allow offsets 0..7.
                                     case 5 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.up) {
-                                                if (state.frameCount > 0) {
-                                                    state.frameCount--;
+                                                if (state.selection > 0) {
+                                                    state.selection--;
                                                 }
                                             }
                                             else if (state.gameCanvas.down) {
-                                                if (state.frameCount + GameState.cellSize < state.textTable.length) {
-                                                    state.frameCount++;
+                                                if (state.selection + GameState.pageLines < state.textTable.length) {
+                                                    state.selection++;
                                                 }
                                             }
                                             else if (state.gameCanvas.back || state.gameCanvas.select) {
@@ -180,13 +180,13 @@ public final class GameLoop extends Thread {
                                     case 7 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.up) {
-                                                if (state.frameCount > 0) {
-                                                    state.frameCount--;
+                                                if (state.selection > 0) {
+                                                    state.selection--;
                                                 }
                                             }
                                             else if (state.gameCanvas.down) {
-                                                if (state.frameCount + GameState.cellSize < state.infoTable.length) {
-                                                    state.frameCount++;
+                                                if (state.selection + GameState.pageLines < state.infoTable.length) {
+                                                    state.selection++;
                                                 }
                                             }
                                             else if (state.gameCanvas.back || state.gameCanvas.select) {
@@ -197,65 +197,65 @@ public final class GameLoop extends Thread {
                                     case 11 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.select || state.gameCanvas.softKey) {
-                                                GameState.debugMode = true;
+                                                GameState.soundOn = true;
                                                 setScreen(10);
                                             }
                                             else if (state.gameCanvas.back) {
-                                                GameState.debugMode = false;
+                                                GameState.soundOn = false;
                                                 setScreen(10);
                                             }
                                         }
                                     }
-                                    // On the main menu frameCount wraps between 0 and 8. Each
-                                    // check steps once more past entry 1, past 3 when visible is
+                                    // On the main menu selection wraps between 0 and 8. Each
+                                    // check steps once more past entry 1, past 3 when hasSound is
                                     // false and past 2 when unlocked. The checks run in a
                                     // different order for left and right.
                                     case 4 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.left) {
-                                                state.frameCount--;
-                                                if (state.frameCount < 0) {
-                                                    state.frameCount = 8;
+                                                state.selection--;
+                                                if (state.selection < 0) {
+                                                    state.selection = 8;
                                                 }
-                                                if (!state.visible && state.frameCount == 3) {
-                                                    state.frameCount--;
+                                                if (!state.hasSound && state.selection == 3) {
+                                                    state.selection--;
                                                 }
-                                                if (state.frameCount == 1) {
-                                                    state.frameCount--;
+                                                if (state.selection == 1) {
+                                                    state.selection--;
                                                 }
-                                                if (GameMidlet.soundSettings.isUnlocked() && state.frameCount == 2) {
-                                                    state.frameCount--;
+                                                if (GameMidlet.soundSettings.isUnlocked() && state.selection == 2) {
+                                                    state.selection--;
                                                 }
                                             }
                                             else if (state.gameCanvas.right) {
-                                                state.frameCount++;
-                                                if (state.frameCount > 8) {
-                                                    state.frameCount = 0;
+                                                state.selection++;
+                                                if (state.selection > 8) {
+                                                    state.selection = 0;
                                                 }
-                                                if (state.frameCount == 1) {
-                                                    state.frameCount++;
+                                                if (state.selection == 1) {
+                                                    state.selection++;
                                                 }
-                                                if (GameMidlet.soundSettings.isUnlocked() && state.frameCount == 2) {
-                                                    state.frameCount++;
+                                                if (GameMidlet.soundSettings.isUnlocked() && state.selection == 2) {
+                                                    state.selection++;
                                                 }
-                                                if (!state.visible && state.frameCount == 3) {
-                                                    state.frameCount++;
+                                                if (!state.hasSound && state.selection == 3) {
+                                                    state.selection++;
                                                 }
                                             }
                                             else if (state.gameCanvas.select || state.gameCanvas.softKey) {
-                                                switch (state.frameCount) {
+                                                switch (state.selection) {
                                                     case 0 -> setScreen(13);
                                                     case 1 -> {
                                                         if (GameState.hasSavedGame()) {
                                                             setScreen(2);
                                                         }
                                                         else {
-                                                            // saving blocks input, and level stays 15, until the
+                                                            // inputLocked blocks input, and noticeId stays 15, until the
                                                             // update step clears both after more than 10 frames.
-                                                            state.saving = true;
-                                                            state.level = 15;
-                                                            state.loading = true;
-                                                            GameState.moveCount = 0;
+                                                            state.inputLocked = true;
+                                                            state.noticeId = 15;
+                                                            state.showingNotice = true;
+                                                            GameState.ticks = 0;
                                                         }
                                                     }
                                                     case 2 -> {
@@ -276,13 +276,13 @@ public final class GameLoop extends Thread {
                                     case 12 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.up) {
-                                                if (state.frameCount > 0) {
-                                                    state.frameCount--;
+                                                if (state.selection > 0) {
+                                                    state.selection--;
                                                 }
                                             }
                                             else if (state.gameCanvas.down) {
-                                                if (state.frameCount + GameState.cellSize < state.itemTable.length) {
-                                                    state.frameCount++;
+                                                if (state.selection + GameState.pageLines < state.itemTable.length) {
+                                                    state.selection++;
                                                 }
                                             }
                                             else if (state.gameCanvas.back || state.gameCanvas.select) {
@@ -298,25 +298,25 @@ public final class GameLoop extends Thread {
                                             setScreen(4);
                                         }
                                     }
-                                    // The choice wraps between 0 and 2. cursorY gets a random
+                                    // The choice wraps between 0 and 2. otherOpponent gets a random
                                     // 0..2, and setScreen(1) turns both into resource ids.
                                     case 13 -> {
                                         if (state.gameCanvas.isInputReady()) {
                                             if (state.gameCanvas.left) {
-                                                state.frameCount--;
-                                                if (state.frameCount < 0) {
-                                                    state.frameCount = 2;
+                                                state.selection--;
+                                                if (state.selection < 0) {
+                                                    state.selection = 2;
                                                 }
                                             }
                                             else if (state.gameCanvas.right) {
-                                                state.frameCount++;
-                                                if (state.frameCount > 2) {
-                                                    state.frameCount = 0;
+                                                state.selection++;
+                                                if (state.selection > 2) {
+                                                    state.selection = 0;
                                                 }
                                             }
                                             else if (state.gameCanvas.select || state.gameCanvas.softKey) {
-                                                state.cursorX = state.frameCount;
-                                                state.cursorY = RandomUtil.nextRandomIndex(3);
+                                                state.opponent = state.selection;
+                                                state.otherOpponent = RandomUtil.nextRandomIndex(3);
                                                 setScreen(14);
                                             }
                                         }
@@ -328,17 +328,17 @@ public final class GameLoop extends Thread {
                 }
                 // The update step runs only while the MIDlet is not paused.
                 if (!GameMidlet.paused) {
-                    GameState.moveCount++;
-                    // moveCount wraps back to 0 after 65535, so the frame comparisons keep
+                    GameState.ticks++;
+                    // ticks wraps back to 0 after 65535, so the frame comparisons keep
                     // working.
-                    if (GameState.moveCount > 65535) {
-                        GameState.moveCount = 0;
+                    if (GameState.ticks > 65535) {
+                        GameState.ticks = 0;
                     }
-                    switch (state.timer) {
+                    switch (state.screenId) {
                         case 1 -> {
                             // More than 20 frames after a change, currentState returns to -1
                             // unless it is 3 or 4, which the input step waits on.
-                            if (GameState.stateChanged && GameState.moveCount > 20) {
+                            if (GameState.stateChanged && GameState.ticks > 20) {
                                 if (GameState.currentState != 3 && GameState.currentState != 4) {
                                     GameState.currentState = -1;
                                 }
@@ -346,17 +346,17 @@ public final class GameLoop extends Thread {
                             }
                         }
                         case 3 -> {
-                            // After more than 20 frames /sound.dat is checked. Without it visible
+                            // After more than 20 frames /sound.dat is checked. Without it hasSound
                             // is false and screen 10 follows instead of screen 11.
-                            if (GameState.moveCount > 20) {
+                            if (GameState.ticks > 20) {
                                 ResourceReader.read("/sound.dat");
                                 if (ResourceReader.data == null) {
-                                    state.visible = false;
+                                    state.hasSound = false;
                                 }
                                 else {
-                                    state.visible = true;
+                                    state.hasSound = true;
                                 }
-                                if (!state.visible) {
+                                if (!state.hasSound) {
                                     setScreen(10);
                                 }
                                 else {
@@ -365,15 +365,15 @@ public final class GameLoop extends Thread {
                             }
                         }
                         case 8 -> {
-                            if (GameState.moveCount > 20) {
-                                state.winFlag = true;
+                            if (GameState.ticks > 20) {
+                                state.exiting = true;
                             }
                         }
                     }
-                    if (state.loading && GameState.moveCount > 10) {
-                        state.saving = false;
-                        state.level = -1;
-                        state.loading = false;
+                    if (state.showingNotice && GameState.ticks > 10) {
+                        state.inputLocked = false;
+                        state.noticeId = -1;
+                        state.showingNotice = false;
                     }
                 }
                 // Input is cleared every frame, so each key press is handled once.
@@ -398,33 +398,33 @@ public final class GameLoop extends Thread {
 
     private void returnToMenu() {
         if (state.gameCanvas.softKey || state.gameCanvas.select) {
-            state.paused = false;
+            state.confirmingLeave = false;
             state.saveGame();
             setScreen(4);
         }
         else if (state.gameCanvas.back) {
-            state.paused = false;
+            state.confirmingLeave = false;
         }
     }
 
     /**
-     * Waits while gameOverFlag is set. pauseFlag stays false until the new screen is loaded, so
-     * the loop takes no input during the switch. moveCount and frameCount restart at 0 for the new
+     * Waits while drawing is set. screenReady stays false until the new screen is loaded, so
+     * the loop takes no input during the switch. ticks and selection restart at 0 for the new
      * screen's timers and cursor.
      */
     public final void setScreen(int screenId) {
         int[] itemIds;
-        while (state.gameOverFlag) {
+        while (state.drawing) {
             try {
                 Thread.sleep(30L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        state.pauseFlag = false;
-        GameState.moveCount = 0;
-        state.frameCount = 0;
-        state.gameOverFlag = false;
+        state.screenReady = false;
+        GameState.ticks = 0;
+        state.selection = 0;
+        state.drawing = false;
 
         try {
             // The previous screen's resources are released before new ones load. Entering the menu
@@ -437,52 +437,52 @@ public final class GameLoop extends Thread {
             switch (screenId) {
                 case 1 -> {
                     resetCursor();
-                    // cursorX 0, 1 and 2 map to resource 11, 9 and 15. cursorY picks from the same
-                    // set but never the value savedX took. Example: cursorX 0 and cursorY 0 give
-                    // 11 and 15. Other values leave the old ids.
-                    switch (state.cursorX) {
-                        case 0 -> state.savedX = 11;
-                        case 1 -> state.savedX = 9;
-                        case 2 -> state.savedX = 15;
+                    // opponent 0, 1 and 2 map to resource 11, 9 and 15. otherOpponent picks from the
+                    // same set but never the value opponentPortrait took. Example: opponent 0 and
+                    // otherOpponent 0 give 11 and 15. Other values leave the old ids.
+                    switch (state.opponent) {
+                        case 0 -> state.opponentPortrait = 11;
+                        case 1 -> state.opponentPortrait = 9;
+                        case 2 -> state.opponentPortrait = 15;
                     }
-                    switch (state.cursorY) {
+                    switch (state.otherOpponent) {
                         case 0 -> {
-                            state.savedY = 11;
-                            if (state.savedX == state.savedY) {
-                                state.savedY = 15;
+                            state.otherPortrait = 11;
+                            if (state.opponentPortrait == state.otherPortrait) {
+                                state.otherPortrait = 15;
                             }
                         }
                         case 1 -> {
-                            state.savedY = 9;
-                            if (state.savedX == state.savedY) {
-                                state.savedY = 11;
+                            state.otherPortrait = 9;
+                            if (state.opponentPortrait == state.otherPortrait) {
+                                state.otherPortrait = 11;
                             }
                         }
                         case 2 -> {
-                            state.savedY = 15;
-                            if (state.savedX == state.savedY) {
-                                state.savedY = 9;
+                            state.otherPortrait = 15;
+                            if (state.opponentPortrait == state.otherPortrait) {
+                                state.otherPortrait = 9;
                             }
                         }
                     }
-                    itemIds = new int[]{ 8, 16, 14, state.savedX, state.savedY, 6, 10, 2, 3 };
+                    itemIds = new int[]{ 8, 16, 14, state.opponentPortrait, state.otherPortrait, 6, 10, 2, 3 };
                     GameScreen.loadResources(itemIds);
                     state.selectedIndex = 0;
                     state.board = new ChessBoard(state.gameCanvas);
-                    state.renderer = new XiangqiSearch(state.gameCanvas, state.board);
-                    state.renderer.buildMoveTables();
+                    state.search = new XiangqiSearch(state.gameCanvas, state.board);
+                    state.search.buildMoveTables();
                     resetBoard();
                 }
                 case 2 -> {
                     resetCursor();
-                    // Continuing reuses savedX and savedY as they stand, then loadGame runs on the
-                    // freshly reset board.
-                    itemIds = new int[]{ 8, 16, 14, state.savedX, state.savedY, 6, 10 };
+                    // Continuing reuses opponentPortrait and otherPortrait as they stand, then
+                    // loadGame runs on the freshly reset board.
+                    itemIds = new int[]{ 8, 16, 14, state.opponentPortrait, state.otherPortrait, 6, 10 };
                     GameScreen.loadResources(itemIds);
                     state.selectedIndex = 0;
                     state.board = new ChessBoard(state.gameCanvas);
-                    state.renderer = new XiangqiSearch(state.gameCanvas, state.board);
-                    state.renderer.buildMoveTables();
+                    state.search = new XiangqiSearch(state.gameCanvas, state.board);
+                    state.search.buildMoveTables();
                     resetBoard();
                     state.loadGame();
                     boardReady = true;
@@ -541,19 +541,19 @@ public final class GameLoop extends Thread {
             if (screenId == 2) {
                 screenId = 1;
             }
-            state.timer = screenId;
+            state.screenId = screenId;
 
-            // On the menu, debugMode decides whether sound plays or stops. Entering the game with
-            // debugMode set stops it.
-            if (state.timer == 4) {
-                if (GameState.debugMode) {
+            // On the menu, soundOn decides whether sound plays or stops. Entering the game with
+            // soundOn set stops it.
+            if (state.screenId == 4) {
+                if (GameState.soundOn) {
                     GameState.sound.play(0, 200, 100);
                 }
                 else {
                     ResourceReader.stopSound();
                 }
             }
-            else if (state.timer == 1 && GameState.debugMode) {
+            else if (state.screenId == 1 && GameState.soundOn) {
                 ResourceReader.stopSound();
             }
             System.gc();
@@ -561,7 +561,7 @@ public final class GameLoop extends Thread {
         catch (Exception e) {
             e.printStackTrace();
         }
-        state.pauseFlag = true;
+        state.screenReady = true;
     }
 
     /**
@@ -608,12 +608,12 @@ public final class GameLoop extends Thread {
     }
 
     /**
-     * Runs once, after run's loop has stopped; it sets winFlag and clears state. Resources are
-     * released only when gameOverFlag is clear, and the method ends with GameMidlet.shutdown.
+     * Runs once, after run's loop has stopped; it sets exiting and clears state. Resources are
+     * released only when drawing is clear, and the method ends with GameMidlet.shutdown.
      */
     private void exitGame() {
-        state.winFlag = true;
-        if (!state.gameOverFlag) {
+        state.exiting = true;
+        if (!state.drawing) {
             BaseCanvas.releaseResources();
             releaseBoard();
         }
@@ -628,9 +628,9 @@ public final class GameLoop extends Thread {
      * The null checks let this run twice, once from setScreen(4) and once from exitGame.
      */
     private void releaseBoard() {
-        if (state.renderer != null) {
-            state.renderer.release();
-            state.renderer = null;
+        if (state.search != null) {
+            state.search.release();
+            state.search = null;
         }
         if (state.board != null) {
             ChessBoard board = state.board;

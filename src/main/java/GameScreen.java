@@ -106,19 +106,19 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * gameOverFlag acts as a re-entry guard. It is set on entry and cleared at the end, so a call
+     * drawing acts as a re-entry guard. It is set on entry and cleared at the end, so a call
      * that arrives while a frame is being drawn returns without drawing.
      */
     public final void renderScreen(Graphics graphics) {
-        if (this.state.gameOverFlag) {
+        if (this.state.drawing) {
             return;
         }
-        this.state.gameOverFlag = true;
-        // timer selects which screen is drawn; only case 1 draws the board.
-        if (this.state.pauseFlag) {
-            switch(this.state.timer) {
+        this.state.drawing = true;
+        // screenId selects which screen is drawn; only case 1 draws the board.
+        if (this.state.screenReady) {
+            switch(this.state.screenId) {
                 case 1:
-                    if (this.state.paused) {
+                    if (this.state.confirmingLeave) {
                         drawTitle(graphics);
                     } else {
                         fillScreen(graphics, 0);
@@ -137,7 +137,7 @@ public final class GameScreen extends BaseCanvas {
                                 int rank = (square - 48) / 16;
                                 ChessBoard board = this.state.board;
                                 int piece = BoardTables.pieceTypes[positions[square]];
-                                if (!this.state.soundEnabled) {
+                                if (!this.state.playerFirst) {
                                     piece = GameLoop.wrapIndex(piece);
                                 }
 
@@ -217,8 +217,8 @@ public final class GameScreen extends BaseCanvas {
                             drawCursor(this.state.board.history.entries[this.state.board.history.count - 1].to, graphics, true);
                         }
 
-                        if (this.state.mainCanvas.boardReady) {
-                            drawImage(graphics, images[14], 39 + this.state.mainCanvas.cursorX * 19 - 1, 38 + this.state.mainCanvas.cursorY * 19 - 1, 20);
+                        if (this.state.loop.boardReady) {
+                            drawImage(graphics, images[14], 39 + this.state.loop.cursorX * 19 - 1, 38 + this.state.loop.cursorY * 19 - 1, 20);
                         }
 
                         // While endTurn animates, currentState 1 to 4 picks a banner row in
@@ -247,20 +247,20 @@ public final class GameScreen extends BaseCanvas {
                             if (banner != 2 && banner != 3) {
                                 drawImage(graphics, images[6], 76, 167, 36);
                                 if (!this.state.board.isRed()) {
-                                    drawImage(graphics, images[this.state.savedX], 80, 162, 36);
+                                    drawImage(graphics, images[this.state.opponentPortrait], 80, 162, 36);
                                 } else {
-                                    drawImage(graphics, images[this.state.savedY], 80, 162, 36);
+                                    drawImage(graphics, images[this.state.otherPortrait], 80, 162, 36);
                                 }
 
                                 // The banner alternates between the left and right 136-pixel
-                                // halves of its row every three ticks of moveCount, giving a
+                                // halves of its row every three ticks, giving a
                                 // two-frame animation.
-                                if (GameState.moveCount % 6 > 2) {
+                                if (GameState.ticks % 6 > 2) {
                                     drawRegion(graphics, images[16], 52, 142, 0, banner * 56, 136, 56);
                                 } else {
                                     drawRegion(graphics, images[16], 52, 142, 136, banner * 56, 136, 56);
                                 }
-                            } else if (GameState.moveCount % 6 > 2) {
+                            } else if (GameState.ticks % 6 > 2) {
                                 drawRegion(graphics, images[16], 52, 102, 0, banner * 56, 136, 56);
                             } else {
                                 drawRegion(graphics, images[16], 52, 102, 136, banner * 56, 136, 56);
@@ -280,12 +280,12 @@ public final class GameScreen extends BaseCanvas {
                     break;
                 case 4:
                     drawImage(graphics, images[12], 0, 0, 20);
-                    drawOutlinedText(graphics, this.state.nameTable[this.state.frameCount], 120, 208, 17, 16777215, 0);
+                    drawOutlinedText(graphics, this.state.nameTable[this.state.selection], 120, 208, 17, 16777215, 0);
                     // The arrows flank the centred label. The left one is anchored by its right
                     // edge 2 pixels before the text, the right one by its left edge 2 pixels past
                     // it, and both are centred vertically on the font height.
-                    drawImage(graphics, images[0], ((240 - stringWidth(this.state.nameTable[this.state.frameCount], graphics.getFont())) >> 1) - 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[0])) >> 1), 24);
-                    drawImage(graphics, images[1], ((240 + stringWidth(this.state.nameTable[this.state.frameCount], graphics.getFont())) >> 1) + 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[1])) >> 1), 20);
+                    drawImage(graphics, images[0], ((240 - stringWidth(this.state.nameTable[this.state.selection], graphics.getFont())) >> 1) - 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[0])) >> 1), 24);
+                    drawImage(graphics, images[1], ((240 + stringWidth(this.state.nameTable[this.state.selection], graphics.getFont())) >> 1) + 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[1])) >> 1), 20);
                     drawSoftKeys(graphics, 1);
                     break;
                 case 5:
@@ -295,10 +295,10 @@ public final class GameScreen extends BaseCanvas {
                     break;
                 case 6:
                     drawBackground(graphics);
-                    // The label is right-aligned at x 115 and the value chosen by debugMode is
+                    // The label is right-aligned at x 115 and the value chosen by soundOn is
                     // left-aligned from x 125, which leaves a 10-pixel gap.
                     drawOutlinedText(graphics, this.state.nameTable[24], 115, 130, 24, 16777215, 0);
-                    if (GameState.debugMode) {
+                    if (GameState.soundOn) {
                         drawOutlinedText(graphics, this.state.nameTable[25], 125, 130, 20, 16777215, 0);
                     } else {
                         drawOutlinedText(graphics, this.state.nameTable[26], 125, 130, 20, 16777215, 0);
@@ -324,7 +324,7 @@ public final class GameScreen extends BaseCanvas {
                 case 10:
                     drawImage(graphics, images[12], 0, 0, 20);
                     // This blinks the prompt, which is visible for 8 of every 16 ticks.
-                    if (GameState.moveCount % 16 < 8) {
+                    if (GameState.ticks % 16 < 8) {
                         drawOutlinedText(graphics, this.state.nameTable[9], 120, 173, 17, 16777215, 0);
                     }
                     break;
@@ -341,9 +341,9 @@ public final class GameScreen extends BaseCanvas {
                 case 13:
                     fillScreen(graphics, 0);
                     int option = 0;
-                    // frameCount 0 to 2 selects labels 17 to 19; any other value falls back to
+                    // selection 0 to 2 selects labels 17 to 19; any other value falls back to
                     // label 0.
-                    switch(this.state.frameCount) {
+                    switch(this.state.selection) {
                         case 0:
                             option = 17;
                             break;
@@ -360,7 +360,7 @@ public final class GameScreen extends BaseCanvas {
 
                     drawImage(graphics, images[5], 0, 130, 6);
                     // The highlight moves in thirds of the screen width, to x 0, 80 or 160.
-                    drawImage(graphics, images[7], this.state.frameCount * 240 / 3, 130, 6);
+                    drawImage(graphics, images[7], this.state.selection * 240 / 3, 130, 6);
                     drawOutlinedText(graphics, this.state.nameTable[option], 120, 208, 17, 16777215, 0);
                     drawImage(graphics, images[0], ((240 - stringWidth(this.state.nameTable[option], graphics.getFont())) >> 1) - 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[0])) >> 1), 24);
                     drawImage(graphics, images[1], ((240 + stringWidth(this.state.nameTable[option], graphics.getFont())) >> 1) + 2, 208 + ((fontHeight(graphics.getFont()) - imageHeight(images[1])) >> 1), 20);
@@ -378,14 +378,14 @@ public final class GameScreen extends BaseCanvas {
             drawOutlinedText(graphics, state.nameTable[12], 120, 130, 17, 16777215, 0);
         }
 
-        if (this.state.loading) {
+        if (this.state.showingNotice) {
             // These two stacked bands draw a vertically centred white strip that reaches 2 pixels
             // above and below the font, with a 2-pixel black border at the top and bottom.
             fillColoredRect(graphics, 0, ((260 - fontHeight(graphics.getFont())) >> 1) - 4, 240, fontHeight(graphics.getFont()) + 8, 0);
             fillColoredRect(graphics, 0, ((260 - fontHeight(graphics.getFont())) >> 1) - 2, 240, fontHeight(graphics.getFont()) + 4, 16777215);
             byte message;
-            // Level 16 shows message 16; every other level shows message 15.
-            if (this.state.level == 16) {
+            // Notice 16 shows message 16; every other notice shows message 15.
+            if (this.state.noticeId == 16) {
                 message = 16;
             } else {
                 message = 15;
@@ -394,7 +394,7 @@ public final class GameScreen extends BaseCanvas {
             drawOutlinedText(graphics, this.state.nameTable[message], (240 - stringWidth(this.state.nameTable[message], graphics.getFont())) >> 1, (260 - fontHeight(graphics.getFont())) >> 1, 0, 16777215, 0);
         }
 
-        this.state.gameOverFlag = false;
+        this.state.drawing = false;
     }
 
     private static void fillScreen(Graphics graphics, int color) {
@@ -407,7 +407,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * This draws the visible window of lines starting at frameCount, the scroll position, then
+     * This draws the visible window of lines starting at selection, the scroll position, then
      * draws the scroll bar.
      */
     private void drawMenuList(Graphics graphics, String[] lines) {
@@ -415,8 +415,8 @@ public final class GameScreen extends BaseCanvas {
         ScrollView.setViewport(9, 46, 230, 179);
         // This stores how many whole lines fit in the 179-pixel viewport. Example: with a 15-pixel
         // font each line takes 16 pixels, so 11 lines fit.
-        GameState.cellSize = 179 / (fontHeight(graphics.getFont()) + 1);
-        int first = state.frameCount;
+        GameState.pageLines = 179 / (fontHeight(graphics.getFont()) + 1);
+        int first = state.selection;
         int lineHeight = fontHeight(graphics.getFont()) + 1;
         int end = first + 179 / lineHeight;
         int last = Math.min(end, lines.length);
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseCanvas {
         // The viewport is moved to a 3-pixel-wide strip at the right edge for the scroll bar,
         // after the text has been drawn.
         ScrollView.setViewport(237, 41, 3, 179);
-        ScrollView.drawScrollBar(graphics, lines.length, state.frameCount, fontHeight(graphics.getFont()) + 1, 0, 9131033, 16777164, 16777164, false, 10);
+        ScrollView.drawScrollBar(graphics, lines.length, state.selection, fontHeight(graphics.getFont()) + 1, 0, 9131033, 16777164, 16777164, false, 10);
     }
 
     private final void drawTitle(Graphics graphics) {
@@ -473,18 +473,18 @@ public final class GameScreen extends BaseCanvas {
 
     /**
      * This plays the banner animation on the calling thread and does nothing until the board is
-     * ready. moveCount steps up to 20 with a repaint and a 100 ms pause per step, and the method
+     * ready. ticks steps up to 20 with a repaint and a 100 ms pause per step, and the method
      * returns only when that finishes.
      */
     public final void endTurn() {
-        if (!state.mainCanvas.boardReady) {
+        if (!state.loop.boardReady) {
             return;
         }
         GameState.stateChanged = true;
 
-        // If moveCount is already 20 or more, the loop is skipped and only one repaint happens.
-        while(GameState.moveCount < 20) {
-            ++GameState.moveCount;
+        // If ticks is already 20 or more, the loop is skipped and only one repaint happens.
+        while(GameState.ticks < 20) {
+            ++GameState.ticks;
             refresh();
 
             try {
@@ -523,12 +523,12 @@ public final class GameScreen extends BaseCanvas {
 
     private void drawCursor(int square, Graphics graphics, boolean highlight) {
         // This uses the same square-to-screen mapping as the board loop. The marker shows only
-        // while moveCount % 6 is 3, 4 or 5.
+        // while ticks % 6 is 3, 4 or 5.
         int column = square % 16 - 3;
         int rank = (square - 48) / 16;
         ChessBoard board = this.state.board;
         // Blink the marker
-        if (GameState.moveCount % 6 > 2) {
+        if (GameState.ticks % 6 > 2) {
             drawImage(graphics, images[14], 39 + column * 19 - 1, 38 + rank * 19 - 1, 20);
         }
     }

@@ -18,42 +18,41 @@ import lib.game.media.ResourceReader;
  */
 public final class GameState {
 
-    public boolean visible = true;
-    public boolean paused = false;
-    public static boolean debugMode = false;
+    public boolean hasSound = true;
+    public boolean confirmingLeave = false;
+    public static boolean soundOn = false;
     public static boolean stateChanged = false;
     /**
      * Computed once when the class loads, so BaseCanvas.canvas must exist by then. Integer
      * division: a height of 88 gives 179 / 89 = 2, and any height of 179 or more gives 0.
      */
-    public static int cellSize = 179 / (BaseCanvas.canvas.getHeight() + 1);
-    public boolean soundEnabled = true;
+    public static int pageLines = 179 / (BaseCanvas.canvas.getHeight() + 1);
+    public boolean playerFirst = true;
     public static int currentState;
 
-    public int level;
-    public boolean saving;
-    public boolean loading;
+    public int noticeId;
+    public boolean inputLocked;
+    public boolean showingNotice;
     public static  ResourceReader sound = new ResourceReader();
     public GameScreen gameCanvas;
-    public GameLoop mainCanvas;
-    private GameState self = this;
+    public GameLoop loop;
     public String[] nameTable;
     public String[] textTable;
     public String[] itemTable;
     public String[] infoTable;
-    public boolean pauseFlag;
-    public boolean gameOverFlag;
+    public boolean screenReady;
+    public boolean drawing;
 
-    public boolean winFlag;
-    public static int moveCount;
-    public int timer;
-    public int frameCount;
+    public boolean exiting;
+    public static int ticks;
+    public int screenId;
+    public int selection;
 
-    public int cursorX;
-    public int cursorY;
-    public int savedX;
-    public int savedY;
-    public XiangqiSearch renderer;
+    public int opponent;
+    public int otherOpponent;
+    public int opponentPortrait;
+    public int otherPortrait;
+    public XiangqiSearch search;
     public ChessBoard board;
     public int selectedIndex;
     public int hoverIndex;
@@ -83,14 +82,14 @@ public final class GameState {
     }
 
     /**
-     * Always sets stateChanged and resets moveCount. A sound plays only when debugMode is set:
+     * Always sets stateChanged and resets ticks. A sound plays only when soundOn is set:
      * states 1, 2, 3 and 4 use clips 3, 4, 1 and 2, and any other state is silent.
      */
     public static final void setState(int i) {
         stateChanged = true;
-        moveCount = 0;
+        ticks = 0;
         currentState = i;
-        if (debugMode) {
+        if (soundOn) {
             switch (currentState) {
                 case 1:
                     sound.play(3, 1, 100);
@@ -141,10 +140,10 @@ public final class GameState {
 
 
     /**
-     * Reads record 1 in a fixed order: sound flag, saved x and y, cursor x and y, 32 squares for
-     * pieces 16 to 47, 32 piece codes, history count, then side to move. Whatever writes the
-     * record must use the same order. Errors are swallowed, so a failed read can leave the board
-     * partly loaded.
+     * Reads record 1 in a fixed order: who moves first, the two portraits, the two opponents, 32
+     * squares for pieces 16 to 47, 32 piece codes, history count, then side to move. Whatever
+     * writes the record must use the same order. Errors are swallowed, so a failed read can leave
+     * the board partly loaded.
      */
     public final void loadGame() {
         RecordStore rs = null;
@@ -164,20 +163,20 @@ public final class GameState {
             for (int i = 0; i < 256; i++) {
                 this.board.positions[i] = 14;
             }
-            self.soundEnabled = dis.readBoolean();
-            savedX = dis.readInt();
-            savedY = dis.readInt();
-            cursorX = dis.readInt();
-            cursorY = dis.readInt();
+            playerFirst = dis.readBoolean();
+            opponentPortrait = dis.readInt();
+            otherPortrait = dis.readInt();
+            opponent = dis.readInt();
+            otherOpponent = dis.readInt();
             for (int i = 16; i < 48; i++) {
-                self.board.startLayout[i] = dis.readInt();
+                board.startLayout[i] = dis.readInt();
             }
             for (int i = 16; i < 48; i++) {
                 // Indexes by the squares read in the loop above, so that loop must run first.
-                self.board.positions[self.board.startLayout[i]] = dis.readInt();
+                board.positions[board.startLayout[i]] = dis.readInt();
             }
-            self.board.history.count = dis.readInt();
-            self.board.setRed(dis.readBoolean());
+            board.history.count = dis.readInt();
+            board.setRed(dis.readBoolean());
 
             bais.close();
             dis.close();
@@ -207,19 +206,19 @@ public final class GameState {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeBoolean(self.soundEnabled);
-            dos.writeInt(savedX);
-            dos.writeInt(savedY);
-            dos.writeInt(cursorX);
-            dos.writeInt(cursorY);
+            dos.writeBoolean(playerFirst);
+            dos.writeInt(opponentPortrait);
+            dos.writeInt(otherPortrait);
+            dos.writeInt(opponent);
+            dos.writeInt(otherOpponent);
             for (int i = 16; i < 48; i++) {
-                dos.writeInt(self.board.startLayout[i]);
+                dos.writeInt(board.startLayout[i]);
             }
             for (int i = 16; i < 48; i++) {
-                dos.writeInt(self.board.positions[self.board.startLayout[i]]);
+                dos.writeInt(board.positions[board.startLayout[i]]);
             }
-            dos.writeInt(self.board.history.count);
-            dos.writeBoolean(self.board.isRed());
+            dos.writeInt(board.history.count);
+            dos.writeBoolean(board.isRed());
 
             byte[] bytes = baos.toByteArray();
             if (rs.getNumRecords() > 0) {

@@ -19,10 +19,10 @@ public class BuyTest {
         Emulator.waitForScreen(4);
 
         Emulator.press(Emulator.RIGHT);
-        assertEquals(2, GameMidlet.gameState.frameCount);
+        assertEquals(2, GameMidlet.gameState.selection);
         Emulator.press(Emulator.SELECT);
         assertEquals("buy requestUnlock", store.calls.toString().trim());
         Emulator.press(Emulator.LEFT);
-        assertEquals("still locked: no Continue", 0, GameMidlet.gameState.frameCount);
+        assertEquals("still locked: no Continue", 0, GameMidlet.gameState.selection);
     }
 }

@@ -22,7 +22,7 @@ public class ComputerFirstTest {
         Emulator.press(Emulator.SELECT, Emulator.SOFT_RIGHT, Emulator.SELECT);
         Emulator.waitForScreen(4);
         Emulator.newGame(false);
-        assertFalse("the computer moves first", state.soundEnabled);
+        assertFalse("the computer moves first", state.playerFirst);
         assertEquals(itsColor, pieceColor(4, 9));
         assertEquals(yourColor, pieceColor(4, 0));
 
@@ -33,6 +33,6 @@ public class ComputerFirstTest {
         assertTrue(piece >= 32 && piece < 48);
         assertEquals(BoardTables.initialLayout[piece], move.from);
         assertFalse("your turn", state.board.isRed());
-        assertTrue(state.mainCanvas.boardReady);
+        assertTrue(state.loop.boardReady);
     }
 }

@@ -19,12 +19,12 @@ public class ContinueTest {
 
         // No saved game yet: the notice shows, then goes.
         Emulator.press(Emulator.RIGHT, Emulator.LEFT);
-        assertEquals(1, state.frameCount);
+        assertEquals(1, state.selection);
         Emulator.press(Emulator.SELECT);
-        assertTrue(state.loading);
-        assertEquals(15, state.level);
-        Emulator.waitFor("the notice gone", () -> !state.loading && !state.saving);
-        assertEquals(4, state.timer);
+        assertTrue(state.showingNotice);
+        assertEquals(15, state.noticeId);
+        Emulator.waitFor("the notice gone", () -> !state.showingNotice && !state.inputLocked);
+        assertEquals(4, state.screenId);
 
         Emulator.press(Emulator.LEFT);
         Emulator.newGame(true);
@@ -42,7 +42,7 @@ public class ContinueTest {
         assertArrayEquals(layout, state.board.startLayout);
         assertEquals(4, state.board.history.count);
         assertFalse("your turn", state.board.isRed());
-        assertTrue(state.soundEnabled);
+        assertTrue(state.playerFirst);
 
         // A game in which the computer moved first: once continued, the first key is yours.
         Emulator.press(Emulator.SOFT_RIGHT, Emulator.SELECT);
@@ -56,7 +56,7 @@ public class ContinueTest {
         Emulator.press(Emulator.RIGHT, Emulator.LEFT, Emulator.SELECT);
         Emulator.waitForScreen(1);
         Emulator.press(Emulator.LEFT);
-        Emulator.waitFor("no search", () -> !state.renderer.isRunning());
+        Emulator.waitFor("no search", () -> !state.search.isRunning());
         assertEquals(3, state.board.history.count);
         assertFalse("your turn", state.board.isRed());
     }

@@ -76,7 +76,7 @@ final class Emulator {
     }
 
     static void waitForScreen(int screen) {
-        waitFor("screen " + screen, () -> GameMidlet.gameState.timer == screen && GameMidlet.gameState.pauseFlag);
+        waitFor("screen " + screen, () -> GameMidlet.gameState.screenId == screen && GameMidlet.gameState.screenReady);
     }
 
     static void pause(long millis) {
@@ -114,12 +114,12 @@ final class Emulator {
     /** The first key on the board: the game begins. */
     static void firstKey() {
         press(SELECT);
-        waitFor("the board ready", () -> GameMidlet.gameState.mainCanvas.boardReady);
+        waitFor("the board ready", () -> GameMidlet.gameState.loop.boardReady);
     }
 
     /** Moves the board cursor to column, row (0 to 8, 0 to 9 from the top) and presses select. */
     static void selectSquare(int column, int row) {
-        GameLoop loop = GameMidlet.gameState.mainCanvas;
+        GameLoop loop = GameMidlet.gameState.loop;
         for (int presses = 0; loop.cursorX != column || loop.cursorY != row; presses++) {
             if (presses == 40) {
                 fail("the cursor does not reach " + column + ", " + row);

@@ -10,7 +10,7 @@ public class ExitTest {
     public void entryEightSaysGoodbyeThenTheMidletEnds() {
         GameState state = Emulator.startToMenu(false);
         Emulator.press(Emulator.LEFT);
-        assertEquals(8, state.frameCount);
+        assertEquals(8, state.selection);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForScreen(8);
         Emulator.waitFor("the MIDlet ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));

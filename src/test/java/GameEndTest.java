@@ -14,7 +14,7 @@ public class GameEndTest {
         assertEquals(3, GameState.currentState);
         // The computer's search then finds no move and shows the banner again: a key pressed
         // before that banner has passed is dropped.
-        Emulator.waitFor("both banners shown", () -> !GameState.stateChanged && GameState.moveCount > 20);
+        Emulator.waitFor("both banners shown", () -> !GameState.stateChanged && GameState.ticks > 20);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForScreen(14);
 

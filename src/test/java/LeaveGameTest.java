@@ -14,16 +14,16 @@ public class LeaveGameTest {
         Emulator.firstKey();
 
         Emulator.press(Emulator.SOFT_RIGHT);
-        assertTrue("the return-to-menu prompt", state.paused);
+        assertTrue("the return-to-menu prompt", state.confirmingLeave);
         Emulator.press(Emulator.SOFT_RIGHT);
-        assertFalse("back to the game", state.paused);
-        assertEquals(1, state.timer);
+        assertFalse("back to the game", state.confirmingLeave);
+        assertEquals(1, state.screenId);
         Emulator.press(Emulator.LEFT);
-        assertEquals("the cursor moves again", 3, state.mainCanvas.cursorX);
+        assertEquals("the cursor moves again", 3, state.loop.cursorX);
 
         Emulator.press(Emulator.SOFT_RIGHT, Emulator.SELECT);
         Emulator.waitForScreen(4);
-        assertFalse(state.paused);
+        assertFalse(state.confirmingLeave);
         assertNull(state.board);
     }
 }

@@ -8,7 +8,7 @@ public class MainMenuTest {
         StringBuilder entries = new StringBuilder();
         for (int i = 0; i < steps; i++) {
             Emulator.press(key);
-            entries.append(GameMidlet.gameState.frameCount);
+            entries.append(GameMidlet.gameState.selection);
         }
         return entries.toString();
     }
@@ -21,10 +21,10 @@ public class MainMenuTest {
         assertEquals("0876543208", stepThrough(Emulator.LEFT, 10));
 
         // Without the sound pack there is no Sound entry (3).
-        state.visible = false;
+        state.hasSound = false;
         assertEquals("0245", stepThrough(Emulator.RIGHT, 4));
         assertEquals("420", stepThrough(Emulator.LEFT, 3));
-        state.visible = true;
+        state.hasSound = true;
 
         // Unlocked: Buy (2) is gone, and Continue is reached going left.
         Emulator.useStore(new Emulator.Store(true));

@@ -9,9 +9,9 @@ public class MoreGamesTest {
         GameState state = Emulator.startToMenu(false);
         Emulator.Store store = Emulator.useStore(new Emulator.Store(false));
         Emulator.press(Emulator.LEFT, Emulator.LEFT);
-        assertEquals(7, state.frameCount);
+        assertEquals(7, state.selection);
         Emulator.press(Emulator.SELECT);
         assertEquals("openExtras", store.calls.toString().trim());
-        assertEquals(4, state.timer);
+        assertEquals(4, state.screenId);
     }
 }

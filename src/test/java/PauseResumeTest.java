@@ -10,9 +10,9 @@ import org.microemu.MIDletBridge;
 public class PauseResumeTest {
 
     private static boolean updating() {
-        int before = GameState.moveCount;
+        int before = GameState.ticks;
         Emulator.pause(400);
-        return GameState.moveCount != before;
+        return GameState.ticks != before;
     }
 
     @Test
@@ -36,6 +36,6 @@ public class PauseResumeTest {
         Emulator.display().setCurrent(state.gameCanvas);
         Emulator.waitFor("the canvas shown", () -> !GameMidlet.paused);
         assertTrue(updating());
-        assertEquals(10, state.timer);
+        assertEquals(10, state.screenId);
     }
 }

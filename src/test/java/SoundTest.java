@@ -26,17 +26,17 @@ public class SoundTest {
     @Test
     public void soundEntryTogglesAndTheMenuAndBannersPlayClips() {
         GameState state = Emulator.startToMenu(false);
-        assertFalse(GameState.debugMode);
+        assertFalse(GameState.soundOn);
         Emulator.press(Emulator.RIGHT, Emulator.RIGHT);
-        assertEquals(3, state.frameCount);
+        assertEquals(3, state.selection);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForScreen(6);
         Emulator.press(Emulator.SELECT);
-        assertTrue(GameState.debugMode);
+        assertTrue(GameState.soundOn);
         Emulator.press(Emulator.SOFT_LEFT);
-        assertFalse(GameState.debugMode);
+        assertFalse(GameState.soundOn);
         Emulator.press(Emulator.SELECT);
-        assertTrue(GameState.debugMode);
+        assertTrue(GameState.soundOn);
 
         String menu = logOf(() -> {
             Emulator.press(Emulator.SOFT_RIGHT);
@@ -51,7 +51,7 @@ public class SoundTest {
         });
         assertTrue(banners, banners.matches("(?s).*clip 3 .*clip 4 .*clip 1 .*clip 2 .*"));
 
-        GameState.debugMode = false;
+        GameState.soundOn = false;
         String silent = logOf(() -> {
             Emulator.press(Emulator.RIGHT, Emulator.SELECT, Emulator.SOFT_RIGHT);
             Emulator.waitForScreen(4);

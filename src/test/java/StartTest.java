@@ -15,10 +15,10 @@ public class StartTest {
         GameState state = Emulator.start();
         Emulator.waitForScreen(3);
         Emulator.waitForScreen(11);
-        assertTrue("the sound pack is found", state.visible);
+        assertTrue("the sound pack is found", state.hasSound);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForScreen(10);
-        assertTrue("select turns the sound on", GameState.debugMode);
+        assertTrue("select turns the sound on", GameState.soundOn);
 
         Emulator.press(Emulator.RIGHT);
         Emulator.waitFor("the trial form", () -> Emulator.display().getCurrent() instanceof Form);
@@ -29,13 +29,13 @@ public class StartTest {
         Emulator.command("Try");
         Emulator.waitFor("the menu shown", () -> Emulator.display().getCurrent() == state.gameCanvas);
         assertSame(state.gameCanvas, Emulator.display().getCurrent());
-        assertEquals(4, state.timer);
-        assertEquals(0, state.frameCount);
+        assertEquals(4, state.screenId);
+        assertEquals(0, state.selection);
 
         // While a screen loads, the loading line is drawn in white on the screen.
-        state.pauseFlag = false;
+        state.screenReady = false;
         assertTrue("the loading line is shown", drawsWhite(state));
-        state.pauseFlag = true;
+        state.screenReady = true;
     }
 
     // Whether renderScreen draws white on the 240x260 screen; it skips a frame while the host draws

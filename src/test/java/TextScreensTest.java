@@ -8,7 +8,7 @@ public class TextScreensTest {
 
     // Opens menu entry, checks the lines shown, scrolls past both ends, then leaves by key.
     private static void readScreen(GameState state, int entry, int screen, int line, int leaveKey) {
-        while (state.frameCount != entry) {
+        while (state.selection != entry) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.SELECT);
@@ -16,12 +16,12 @@ public class TextScreensTest {
         String[] lines = screen == 12 ? state.itemTable : screen == 5 ? state.textTable : state.infoTable;
         assertEquals(state.nameTable[line], String.join(" ", lines));
         Emulator.press(Emulator.UP);
-        assertEquals(0, state.frameCount);
-        int last = Math.max(0, lines.length - GameState.cellSize);
+        assertEquals(0, state.selection);
+        int last = Math.max(0, lines.length - GameState.pageLines);
         for (int i = 0; i <= last; i++) {
             Emulator.press(Emulator.DOWN);
         }
-        assertEquals(last, state.frameCount);
+        assertEquals(last, state.selection);
         Emulator.press(leaveKey);
         Emulator.waitForScreen(4);
     }
@@ -33,7 +33,7 @@ public class TextScreensTest {
         readScreen(state, 5, 5, 21, Emulator.SOFT_RIGHT);
         readScreen(state, 6, 7, 23, Emulator.SELECT);
 
-        assertTrue("the rules need scrolling", state.textTable.length > GameState.cellSize);
+        assertTrue("the rules need scrolling", state.textTable.length > GameState.pageLines);
         for (String line : state.textTable) {
             assertTrue(line, GameScreen.textFont.stringWidth(line) <= 220);
         }

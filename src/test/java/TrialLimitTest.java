@@ -28,7 +28,7 @@ public class TrialLimitTest {
         Emulator.waitFor("the expired trial form", () -> Emulator.display().getCurrent() instanceof Form);
         assertEquals("Buy Back", Emulator.commandLabels());
         // The game is left for the menu (the key of the tenth move may open its first entry too).
-        Emulator.waitFor("the game left", () -> state.board == null && state.timer != 1);
+        Emulator.waitFor("the game left", () -> state.board == null && state.screenId != 1);
         assertNull(state.board);
 
         Emulator.command("Back");
