@@ -19,7 +19,7 @@ public final class BoardTables {
 
     // The 90 squares of the board, and the palace squares of both sides.
     public static final boolean[] boardSquares = new boolean[256];
-    public static final boolean[] validSquares = new boolean[256];
+    public static final boolean[] palaceSquares = new boolean[256];
 
     // Indexed by (to - from + 256): 1 for a king step, 2 for an advisor step, 3 for an elephant step.
     public static final byte[] directionCode = new byte[512];
@@ -48,7 +48,7 @@ public final class BoardTables {
             int column = square & 15;
             if (row >= 3 && row <= 12 && column >= 3 && column <= 11) {
                 boardSquares[square] = true;
-                validSquares[square] = column >= 6 && column <= 8 && (row <= 5 || row >= 10);
+                palaceSquares[square] = column >= 6 && column <= 8 && (row <= 5 || row >= 10);
                 // Rows 10 to 12 are the king's, rows 8 and 9 a soldier's before the river, rows 3
                 // to 7 a soldier's across it.
                 pieceValues[0][square] = row >= 10 ? 0 : row >= 8 ? 10 : 20;

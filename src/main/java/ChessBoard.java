@@ -3,10 +3,10 @@ public final class ChessBoard {
 
     private boolean flag;
 
-    private char cursorChar;
+    private char searchLevel;
 
 
-    private char moveChar;
+    private char opponentMode;
 
 
     private boolean redToMove;
@@ -43,8 +43,8 @@ public final class ChessBoard {
     public ChessBoard(GameScreen owner) {
         this.owner = owner;
         this.flag = false;
-        this.cursorChar = (char)1;
-        this.moveChar = (char)1;
+        this.searchLevel = 1;
+        this.opponentMode = 1;
         this.positions = new int[16 * 16];
         initPositions();
         this.history = new MoveHistory(this);
@@ -63,12 +63,12 @@ public final class ChessBoard {
         this.redToMove = false;
     }
 
-    public final char getMoveChar() {
-        return this.moveChar;
+    public final char getOpponentMode() {
+        return this.opponentMode;
     }
 
-    public final char getCursorChar() {
-        return this.cursorChar;
+    public final char getSearchLevel() {
+        return this.searchLevel;
     }
 
 
@@ -114,13 +114,13 @@ public final class ChessBoard {
             if (!redToMove) {
                 if (isFileClear()) {
                     GameState.setState(4);
-                } else if (hasAnyMove()) {
+                } else if (givesCheck()) {
                     GameState.setState(2);
                 }
             } else {
                 if (isFileClear()) {
                     GameState.setState(3);
-                } else if (hasAnyMove()) {
+                } else if (givesCheck()) {
                     GameState.setState(2);
                 }
             }
@@ -163,7 +163,7 @@ public final class ChessBoard {
     }
 
     // Whether a piece of the side to move can reach the opposing general
-    private boolean hasAnyMove() {
+    private boolean givesCheck() {
         boolean flag=false;
 
 
@@ -241,7 +241,7 @@ public final class ChessBoard {
             case 0:
             case 7:
                 //Validate king's move
-                if (BoardTables.validSquares[slot2] && BoardTables.directionCode[(slot2 - slot1) + 0x100] == '\u0001') {
+                if (BoardTables.palaceSquares[slot2] && BoardTables.directionCode[(slot2 - slot1) + 0x100] == '\u0001') {
                     result = true;
                 } else {
                     result =  false;
@@ -314,7 +314,7 @@ public final class ChessBoard {
             case 4:
             case 11:
                 //Validate advisor's move
-                if (BoardTables.validSquares[slot2] == true
+                if (BoardTables.palaceSquares[slot2] == true
                         && BoardTables.directionCode[(slot2 - slot1) + 0x100] == '\u0002') {
                     result = true;
                 } else {

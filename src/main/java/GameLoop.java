@@ -107,9 +107,9 @@ public final class GameLoop extends Thread {
                                                                 }
                                                                 state.board.movePiece(state.hoverIndex, cellIndex(cursorX, cursorY));
                                                                 state.selectedIndex = 2;
-                                                                // A getMoveChar of 1 starts searchPosition right
+                                                                // A getOpponentMode of 1 starts searchPosition right
                                                                 // after the player's move, unless it lost the game.
-                                                                if (state.board.getMoveChar() == 1 && GameState.currentState != 4) {
+                                                                if (state.board.getOpponentMode() == 1 && GameState.currentState != 4) {
                                                                     state.search.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
                                                                 }
                                                             }

@@ -12,30 +12,30 @@ final class Ranking {
      * add reuses the preallocated Move at index count. Nothing checks the 256 capacity, and
      * keys[count] is not set here.
      */
-    public final void add(int from, int to, int value, int depth) {
+    public final void add(int from, int to, int captured, int depth) {
         // Example with a current depth of 5: depths 4 and 5 set bits 2<<4 and 2<<5 for from→to. At
         // depth 3 the test reads 2<<5, the bit set at depth 5, and the move is dropped if
         // repetition flags 0 and 1 are also set.
-        if (depth == XiangqiSearch.getCurrentDepth(this.board) - 2) {
-            XiangqiSearch.getRepetitionFlags(this.board)[2] = (XiangqiSearch.getHistoryScores(this.board)[from][to] & (2 << (depth + 2))) != 0;
-            if (XiangqiSearch.getRepetitionFlags(this.board)[0] && XiangqiSearch.getRepetitionFlags(this.board)[1] && XiangqiSearch.getRepetitionFlags(this.board)[2]) {
+        if (depth == XiangqiSearch.getCurrentDepth(this.search) - 2) {
+            XiangqiSearch.getRepetitionFlags(this.search)[2] = (XiangqiSearch.getHistoryScores(this.search)[from][to] & (2 << (depth + 2))) != 0;
+            if (XiangqiSearch.getRepetitionFlags(this.search)[0] && XiangqiSearch.getRepetitionFlags(this.search)[1] && XiangqiSearch.getRepetitionFlags(this.search)[2]) {
                 return;
             }
         }
 
         int remaining;
-        if (depth <= XiangqiSearch.getCurrentDepth(this.board) && depth > XiangqiSearch.getCurrentDepth(this.board) - 2) {
+        if (depth <= XiangqiSearch.getCurrentDepth(this.search) && depth > XiangqiSearch.getCurrentDepth(this.search) - 2) {
             remaining = 1;
 
             while (remaining >= 1) {
-                XiangqiSearch.getHistoryScores(this.board)[from][to] |= 2 << depth;
+                XiangqiSearch.getHistoryScores(this.search)[from][to] |= 2 << depth;
                 remaining--;
             }
         }
 
         this.items[this.count].from = from;
         this.items[this.count].to = to;
-        this.items[this.count].captured = value;
+        this.items[this.count].captured = captured;
         ++this.count;
     }
 
@@ -62,10 +62,10 @@ final class Ranking {
         }
     }
 
-    private final XiangqiSearch board;
+    private final XiangqiSearch search;
 
-    public Ranking(XiangqiSearch board) {
-        this.board = board;
+    public Ranking(XiangqiSearch search) {
+        this.search = search;
         this.items = new Move[256];
         this.keys = new int[256];
         this.count = 0;

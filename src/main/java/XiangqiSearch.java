@@ -1,6 +1,6 @@
 public final class XiangqiSearch {
-   private GameScreen game;
-   private ChessBoard listener;
+   private GameScreen screen;
+   private ChessBoard chessBoard;
    private int[] board;
    private int[] pieceSquares;
    private boolean redToMove;
@@ -90,14 +90,14 @@ public final class XiangqiSearch {
     */
    public final void buildMoveTables() {
       for(int from = 0; from < 256; ++from) {
-         if(BoardTables.validSquares[from]) {
+         if(BoardTables.palaceSquares[from]) {
             int count = 0;
 
             int i;
             int to;
             for(i = 0; i < 4; ++i) {
                to = from + BoardTables.kingOffsets[i];
-               if(BoardTables.validSquares[to]) {
+               if(BoardTables.palaceSquares[to]) {
                   this.kingTargets[from][count] = (short)to;
                   ++count;
                }
@@ -108,7 +108,7 @@ public final class XiangqiSearch {
 
             for(i = 0; i < 4; ++i) {
                to = from + BoardTables.advisorOffsets[i];
-               if(BoardTables.validSquares[to]) {
+               if(BoardTables.palaceSquares[to]) {
                   this.advisorTargets[from][count] = (short)to;
                   ++count;
                }
@@ -116,7 +116,7 @@ public final class XiangqiSearch {
 
             this.advisorTargets[from][count] = 0;
          } else {
-            // Squares outside validSquares get empty lists.
+            // Squares outside palaceSquares get empty lists.
             this.kingTargets[from][0] = 0;
             this.advisorTargets[from][0] = 0;
          }
@@ -191,7 +191,7 @@ public final class XiangqiSearch {
    }
 
    /**
-    * Leaves game, listener, the move lists and rootBest unset. Only the two-argument constructor
+    * Leaves screen, chessBoard, move lists and rootBest unset. Only the two-argument constructor
     * prepares them for searchPosition.
     */
    public XiangqiSearch() {
@@ -211,7 +211,7 @@ public final class XiangqiSearch {
       this.running = false;
    }
 
-   public XiangqiSearch(GameScreen game, ChessBoard listener) {
+   public XiangqiSearch(GameScreen screen, ChessBoard chessBoard) {
       this.board = new int[256];
       this.pieceSquares = new int[48];
       this.kingTargets = new short[256][5];
@@ -226,8 +226,8 @@ public final class XiangqiSearch {
       this.score = 0;
       this.bestMove = new Move();
       this.running = false;
-      this.game = game;
-      this.listener = listener;
+      this.screen = screen;
+      this.chessBoard = chessBoard;
 
       // One list per search ply, indexed by depth.
       for(int i = 0; i < 15; ++i) {
@@ -295,17 +295,17 @@ public final class XiangqiSearch {
 
       this.redToMove = isRed;
       this.evaluate();
-      // The time budget in milliseconds and the depth both grow with getCursorChar(): a value of 2
-      // gives 30000 ms and depth 5. Depth indexes moveLists, so getCursorChar() + 3 must stay at
+      // The time budget in milliseconds and the depth both grow with getSearchLevel(): a value of 2
+      // gives 30000 ms and depth 5. Depth indexes moveLists, so getSearchLevel() + 3 must stay at
       // or below 14.
-      this.timeLimit = (long)((this.listener.getCursorChar() + 4) * 5000);
-      this.maxDepth = this.listener.getCursorChar() + 3;
+      this.timeLimit = (this.chessBoard.getSearchLevel() + 4) * 5000;
+      this.maxDepth = this.chessBoard.getSearchLevel() + 3;
       this.startTime = System.currentTimeMillis();
       this.setRunning(true);
 
       // The body runs once, since it clears running at its end.
       while(this.running) {
-         this.game.endTurn();
+         this.screen.endTurn();
 
          // iterative deepening up to the configured depth
          for(this.currentDepth = 1; this.currentDepth <= this.maxDepth; ++this.currentDepth) {
@@ -343,7 +343,7 @@ public final class XiangqiSearch {
          // startTime is reused to hold the elapsed time.
          this.startTime = System.currentTimeMillis() - this.startTime;
          if(!this.noEscape) {
-            this.listener.movePiece(this.rootBest.from, this.rootBest.to);
+            this.chessBoard.movePiece(this.rootBest.from, this.rootBest.to);
          } else {
             System.out.println("AI no way out, you win!");
             GameState.setState(3);
@@ -395,9 +395,8 @@ public final class XiangqiSearch {
             } else if(depth == 0) {
                // The static score is returned as is when redToMove is false and negated when it is
                // true.
-               boolean flag1 = this.redToMove;
                this.evaluate();
-               return !flag1?this.score:-this.score;
+               return !this.redToMove?this.score:-this.score;
             } else {
                // Each ply owns moveLists[depth], so depth must stay below 15. The list is rebuilt
                // from empty on every visit.
@@ -821,11 +820,10 @@ public final class XiangqiSearch {
                   this.board[move.from] = 14;
                   this.redToMove = !this.redToMove;
                   // once a better move is known, probe with a null window and re-search only if it may improve
-                  if(!foundBetter || (value = -this.alphaBeta((char)(depth - 1), -alpha - 1, -alpha)) > alpha && value < beta) {
+                  if(!foundBetter || (value = -this.alphaBeta(depth - 1, -alpha - 1, -alpha)) > alpha && value < beta) {
                      // The full window always searches the first move, and searches again when the
-                     // null-window probe lands strictly between alpha and beta. Depth is at least
-                     // 1 here, so the char cast of depth - 1 never wraps.
-                     value = -this.alphaBeta((char)(depth - 1), -beta, -alpha);
+                     // null-window probe lands strictly between alpha and beta.
+                     value = -this.alphaBeta(depth - 1, -beta, -alpha);
                   }
 
                   // Undo in reverse order. With an empty target, move.captured is 14, so restoring
