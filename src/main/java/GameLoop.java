@@ -48,7 +48,6 @@ public final class GameLoop extends Thread {
                                             else if (!boardReady) {
                                                 GameState.stateChanged = false;
                                                 GameState.currentState = -1;
-                                                new Move();
                                                 if (!state.playerFirst) {
                                                     state.board.toggleTurn();
                                                     state.search.searchPosition(state.board.isRed(), state.board.positions, state.board.startLayout);
@@ -592,7 +591,6 @@ public final class GameLoop extends Thread {
 
     // Board squares are stored in rows of 16 with a padded border
     private int cellIndex(int col, int row) {
-        ChessBoard board = state.board;
         // Example: column 4, row 8 gives 128 + 51 + 4 = 183. The 9 by 10 board spans 51..203.
         return (row << 4) + 48 + 3 + col;
     }

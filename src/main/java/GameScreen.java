@@ -40,14 +40,14 @@ public final class GameScreen extends BaseCanvas {
                     // match no branch, so each one becomes its own '?'.
                     if ((bytes[i] & -128) == 0) {
                         c = (char)bytes[i];
-                        buffer.append(new Character(c));
+                        buffer.append(c);
                     } else if ((bytes[i] & -32) == -64) {
                         // A lead byte without enough valid continuation bytes yields one '?' and
                         // advances only one byte, so the bytes after it are decoded again on their
                         // own.
                         if (bytes.length > i + 1 && (bytes[i + 1] & -64) == -128) {
                             c = (char)((bytes[i] & 31) << 6 | bytes[i + 1] & 63);
-                            buffer.append(new Character(c));
+                            buffer.append(c);
                             ++i;
                         } else {
                             buffer.append("?");
@@ -55,7 +55,7 @@ public final class GameScreen extends BaseCanvas {
                     } else if ((bytes[i] & -16) == -32) {
                         if (bytes.length > i + 2 && (bytes[i + 1] & -64) == -128 && (bytes[i + 2] & -64) == -128) {
                             c = (char)((bytes[i] & 15) << 12 | (bytes[i + 1] & 63) << 6 | bytes[i + 2] & 63);
-                            buffer.append(new Character(c));
+                            buffer.append(c);
                             i += 2;
                         } else {
                             buffer.append("?");
@@ -73,7 +73,7 @@ public final class GameScreen extends BaseCanvas {
                     } else if ((bytes[i] & -4) == -8) {
                         if (bytes.length > i + 4 && (bytes[i + 1] & -64) == -128 && (bytes[i + 2] & -64) == -128 && (bytes[i + 3] & -64) == -128 && (bytes[i + 4] & -64) == -128) {
                             c = (char)((bytes[i] & 3) << 24 | (bytes[i + 1] & 63) << 18 | (bytes[i + 2] & 63) << 12 | (bytes[i + 3] & 63) << 6 | bytes[i + 4] & 63);
-                            buffer.append(new Character(c));
+                            buffer.append(c);
                             i += 4;
                         } else {
                             buffer.append("?");
@@ -81,7 +81,7 @@ public final class GameScreen extends BaseCanvas {
                     } else if ((bytes[i] & -2) == -4) {
                         if (bytes.length > i + 5 && (bytes[i + 1] & -64) == -128 && (bytes[i + 2] & -64) == -128 && (bytes[i + 3] & -64) == -128 && (bytes[i + 4] & -64) == -128 && (bytes[i + 5] & -64) == -128) {
                             c = (char)((bytes[i] & 3) << 30 | (bytes[i + 1] & 63) << 24 | (bytes[i + 2] & 63) << 18 | (bytes[i + 3] & 63) << 12 | (bytes[i + 4] & 63) << 6 | bytes[i + 5] & 63);
-                            buffer.append(new Character(c));
+                            buffer.append(c);
                             i += 5;
                         } else {
                             buffer.append("?");
@@ -119,7 +119,7 @@ public final class GameScreen extends BaseCanvas {
             switch(this.state.screenId) {
                 case 1:
                     if (this.state.confirmingLeave) {
-                        drawTitle(graphics);
+                        drawLeavePrompt(graphics);
                     } else {
                         fillScreen(graphics, 0);
                         drawImage(graphics, images[8], 0, 0, 20);
@@ -135,7 +135,6 @@ public final class GameScreen extends BaseCanvas {
                                 // unless they hold 14.
                                 int column = square % 16 - 3;
                                 int rank = (square - 48) / 16;
-                                ChessBoard board = this.state.board;
                                 int piece = BoardTables.pieceTypes[positions[square]];
                                 if (!this.state.playerFirst) {
                                     piece = GameLoop.wrapIndex(piece);
@@ -319,7 +318,7 @@ public final class GameScreen extends BaseCanvas {
                     drawOutlinedText(graphics, this.state.nameTable[31], 120, 130, 17, 16777215, 0);
                     break;
                 case 9:
-                    drawTitle(graphics);
+                    drawLeavePrompt(graphics);
                     break;
                 case 10:
                     drawImage(graphics, images[12], 0, 0, 20);
@@ -421,7 +420,6 @@ public final class GameScreen extends BaseCanvas {
         int end = first + 179 / lineHeight;
         int last = Math.min(end, lines.length);
         int y = ScrollView.top;
-        graphics.getColor();
         int offset = (lineHeight - fontHeight(graphics.getFont())) >> 1;
         // The loop always runs a full page, even past the last line, so y advances evenly. Rows
         // beyond lines.length are left blank.
@@ -437,7 +435,7 @@ public final class GameScreen extends BaseCanvas {
         ScrollView.drawScrollBar(graphics, lines.length, state.selection, fontHeight(graphics.getFont()) + 1, 0, 9131033, 16777164, 16777164, false, 10);
     }
 
-    private final void drawTitle(Graphics graphics) {
+    private final void drawLeavePrompt(Graphics graphics) {
         graphics.setColor(16777215);
         drawOutlinedText(graphics, state.nameTable[14], 120, 131, 17, 16777215, 0);
         drawSoftKeys(graphics, 4);
@@ -526,7 +524,6 @@ public final class GameScreen extends BaseCanvas {
         // while ticks % 6 is 3, 4 or 5.
         int column = square % 16 - 3;
         int rank = (square - 48) / 16;
-        ChessBoard board = this.state.board;
         // Blink the marker
         if (GameState.ticks % 6 > 2) {
             drawImage(graphics, images[14], 39 + column * 19 - 1, 38 + rank * 19 - 1, 20);
