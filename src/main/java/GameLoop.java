@@ -13,7 +13,7 @@ public final class GameLoop extends Thread {
     public boolean boardReady = false;
 
     /**
-     * Requires GameMidlet.gameState to be set already, and registers this loop as its loop.
+     * Requires GameMidlet.gameState to be set already, and registers this loop in it.
      */
     public GameLoop() {
         state = GameMidlet.gameState;
